@@ -1,0 +1,77 @@
+package app.callbacks
+
+import android.widget.Button
+import android.widget.Toast
+import authmodel.CreateUserResult
+import com.google.android.gms.tasks.TaskCompletionSource
+import com.torbezo.genetics.LoginActivity
+import docquery.AsyncEventListener
+import docquery.DocClient
+import docquery.DocumentQuery
+import docquery.ListenSettings
+import docstore.DocumentEventListener
+import docstore.ListenFunction
+import docstore.SnapshotRegistration
+import docstore.SnapshotTaskListener
+import listeners.SuccessListener
+import prefs.PreferenceHolder
+import util.MainExecutor
+
+/**
+ * This runs after sign-in and reads users/{uid} once before handing off to LoginProfileCallback.
+ */
+class LoginUserLookupHandler(
+    private val button: Button,
+    private val activity: LoginActivity,
+    private val store: PreferenceHolder
+) : (CreateUserResult) -> Unit {
+    override fun invoke(r: CreateUserResult) {
+        val session = r.user
+        // The flow stops here, so the button must be re-enabled for a retry.
+        if (session == null) {
+            button.isEnabled = true
+            Toast.makeText(activity, "No se pudo obtener el usuario", Toast.LENGTH_SHORT).show()
+            return
+        }
+
+        val docRef = activity.db.collection("users").document(session.info.uid)
+        // One-shot read of the profile document through a snapshot listener
+        val snapshotSource = TaskCompletionSource<Any?>()
+        val registrationSource = TaskCompletionSource<SnapshotRegistration>()
+        val options = ListenSettings()
+        options.includeDocumentMetadataChanges = true
+        options.includeQueryMetadataChanges = true
+        options.waitForSyncWhenOnline = true
+        val executor = MainExecutor.instance
+        val listener = SnapshotTaskListener(snapshotSource, registrationSource)
+        val eventListener = DocumentEventListener(docRef, listener)
+        val asyncListener = AsyncEventListener(executor, eventListener)
+        val query = DocumentQuery.atPath(docRef.key.path)
+        val listen = ListenFunction(query, options, asyncListener)
+        val clientProvider = docRef.firestore.clientProvider
+        // Configuring and attaching happen under the provider's lock, so concurrent callers don't
+        // configure the client twice.
+        val registration = synchronized(clientProvider) {
+            clientProvider.ensureConfigured()
+            listen.attach(clientProvider.client as DocClient)
+        }
+        registrationSource.setResult(registration as SnapshotRegistration)
+        val task = snapshotSource.task
+        val lookup = LoginProfileCallback(
+            button,
+            activity,
+            session,
+            store
+        )
+        // Failure uses action 1, which reports a profile read error rather than a sign-in error,
+        // and re-enables the button.
+        task.addOnSuccessListener(SuccessListener(lookup, 5))
+            .addOnFailureListener(
+                LoginFailureListener(
+                    button,
+                    activity,
+                    1
+                )
+            )
+    }
+}
