@@ -29,11 +29,11 @@ class AccountDeletionClickListener(private val activity: AccountDeletionActivity
                     params.title = "Confirmación Final"
                     params.message =
                         "¿Realmente deseas proceder con la eliminación? Esta acción es irreversible."
-                    params.positiveText = "Eliminar"
-                    params.positiveListener =
+                    params.positiveButtonText = "Eliminar"
+                    params.positiveButtonListener =
                         DeleteConfirmClickListener(activity, 0)
-                    params.negativeText = "Cancelar"
-                    params.negativeListener = null
+                    params.negativeButtonText = "Cancelar"
+                    params.negativeButtonListener = null
                 }.create()
                 dialog.show()
             }

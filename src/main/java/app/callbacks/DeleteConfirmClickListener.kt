@@ -43,7 +43,7 @@ class DeleteConfirmClickListener(private val host: ActivityHost, private val act
                         // The cached profile serves only as an email fallback. It is null when no
                         // uid was cached.
                         val session = if (uid != null) {
-                            CachedUser(
+                            UserProfile(
                                 uid,
                                 prefs.getString("current_role", "") ?: "",
                                 prefs.getString("current_username", "") ?: "",

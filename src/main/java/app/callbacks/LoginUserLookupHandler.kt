@@ -34,7 +34,7 @@ class LoginUserLookupHandler(
             return
         }
 
-        val docRef = activity.db.collection("users").document(session.info.uid)
+        val docRef = activity.firestore.collection("users").document(session.info.uid)
         // One-shot read of the profile document through a snapshot listener
         val snapshotSource = TaskCompletionSource<Any?>()
         val registrationSource = TaskCompletionSource<SnapshotRegistration>()

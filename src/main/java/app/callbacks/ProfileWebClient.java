@@ -10,11 +10,14 @@ import android.webkit.WebViewClient;
 import com.torbezo.genetics.DoctorActivity;
 import com.torbezo.genetics.VendorActivity;
 
+import kotlin.text.StringsKt;
+import ui.ActivityHost;
+
 public final class ProfileWebClient extends WebViewClient {
     public final int mode;
-    public final d.i_2 host;
+    public final ActivityHost host;
 
-    public ProfileWebClient(d.i_2 host, int mode) {
+    public ProfileWebClient(ActivityHost host, int mode) {
         this.mode = mode;
         this.host = host;
     }
@@ -30,10 +33,10 @@ public final class ProfileWebClient extends WebViewClient {
                         String urlString = url.toString();
                         if (urlString != null) {
                             if (
-                                G2.m_2.l0(urlString, "helpdesk.example/device-upload") ||
-                                G2.m_2.v0(urlString, "whatsapp://") ||
-                                G2.m_2.v0(urlString, "intent://") ||
-                                G2.m_2.l0(urlString, "api.whatsapp.com")
+                                urlString.contains("helpdesk.example/device-upload") ||
+                                urlString.startsWith("whatsapp://") ||
+                                urlString.startsWith("intent://") ||
+                                urlString.contains("api.whatsapp.com")
                             ) {
                                 try {
                                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlString));
@@ -55,10 +58,10 @@ public final class ProfileWebClient extends WebViewClient {
                         String urlString = url.toString();
                         if (urlString != null) {
                             if (
-                                G2.m_2.l0(urlString, "helpdesk.example/device-upload") ||
-                                G2.m_2.v0(urlString, "whatsapp://") ||
-                                G2.m_2.v0(urlString, "intent://") ||
-                                G2.m_2.l0(urlString, "api.whatsapp.com")
+                                urlString.contains("helpdesk.example/device-upload") ||
+                                urlString.startsWith("whatsapp://") ||
+                                urlString.startsWith("intent://") ||
+                                urlString.contains("api.whatsapp.com")
                             ) {
                                 try {
                                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlString));
@@ -79,7 +82,7 @@ public final class ProfileWebClient extends WebViewClient {
     // Injects the cached user profile into the loaded page
     @Override
     public final void onPageFinished(WebView view, String url) {
-        d.i_2 tmp_activity = host;
+        ActivityHost tmp_activity = host;
         int mode = this.mode;
         super.onPageFinished(view, url);
 
@@ -110,7 +113,7 @@ public final class ProfileWebClient extends WebViewClient {
                 String name = profile.displayName();
                 String displayName = name.length() != 0 ? name : profile.username;
 
-                String script = G2.e.k0(
+                String script = StringsKt.trimIndent(
                         "(function(){\n" +
                         "              try{\n" +
                         "                localStorage.setItem('nomad_profile_uid', '" + uidEsc + "');\n" +
@@ -217,7 +220,7 @@ public final class ProfileWebClient extends WebViewClient {
                 String name = profile.displayName();
                 String displayName = name.length() != 0 ? name : profile.username;
 
-                String script = G2.e.k0(
+                String script = StringsKt.trimIndent(
                         "(function(){\n" +
                         "              try{\n" +
                         "                // Guardar perfil en localStorage (por si tu web lo quiere leer)\n" +

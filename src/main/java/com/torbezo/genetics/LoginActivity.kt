@@ -7,11 +7,11 @@ import android.os.Bundle
 import android.widget.Button
 import android.widget.EditText
 import app.callbacks.LoginClickListener
-import com.google.android.material.datepicker.l_2
+import app.callbacks.RegisterClickListener
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import dialog.AlertDialogBuilder
-import session.PreferenceHolder
+import prefs.PreferenceHolder
 import ui.ActivityHost
 import ui.AlertParams
 
@@ -65,7 +65,7 @@ class LoginActivity : ActivityHost() {
         actualizarEstadoInternet()
 
         loginButton.setOnClickListener(LoginClickListener(usernameInput, passwordInput, this, loginButton, sessionCache))
-        registerButton.setOnClickListener(l_2(this, 1))
+        registerButton.setOnClickListener(RegisterClickListener(this))
     }
 
     // Al volver a la pantalla, verifica de inmediato la red

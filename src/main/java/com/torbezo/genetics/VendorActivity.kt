@@ -10,7 +10,7 @@ import android.webkit.CookieManager
 import android.webkit.WebView
 import androidx.appcompat.widget.Toolbar
 import androidx.drawerlayout.widget.DrawerLayout
-import callbacks.DialogButtonListener
+import app.callbacks.DeleteConfirmClickListener
 import app.callbacks.DownloadStartListener
 import app.callbacks.PdfSaveBridge
 import app.callbacks.ProfileWebClient
@@ -61,9 +61,9 @@ class VendorActivity : ActivityHost(), NavigationItemSelectedListener {
             
             // Botón de confirmación
             params.positiveButtonText = "OK"
-            // OK is handled by DialogButtonListener with this activity. With cancelable off, that
+            // OK is handled by DeleteConfirmClickListener with this activity. With cancelable off, that
             // button is the only way to close the dialog.
-            params.positiveButtonListener = DialogButtonListener(this, 2)
+            params.positiveButtonListener = DeleteConfirmClickListener(this, 2)
             
             // Evita que el usuario cierre el cuadro de diálogo tocando fuera de él
             params.cancelable = false
@@ -81,7 +81,7 @@ class VendorActivity : ActivityHost(), NavigationItemSelectedListener {
         setSupportActionBar(toolbar)
 
         toggle = DrawerToggle(this, drawerLayout, toolbar)
-        drawerLayout.a(toggle)
+        drawerLayout.addDrawerListener(toggle)
         toggle.syncState()
 
         navView.setNavigationItemSelectedListener(this)
@@ -135,7 +135,7 @@ class VendorActivity : ActivityHost(), NavigationItemSelectedListener {
                 null
             }
             R.id.nav_logout -> {
-                FirebaseAuth.getInstance().c()
+                FirebaseAuth.getInstance().signOut()
                 // Only these six keys are cleared from the cache. Any other key in it survives
                 // logout.
                 val cache = getSharedPreferences("nomad_auth_cache", MODE_PRIVATE)
@@ -162,7 +162,7 @@ class VendorActivity : ActivityHost(), NavigationItemSelectedListener {
         if (url != null) {
             webView.loadUrl(url)
         }
-        drawerLayout.d(false)
+        drawerLayout.closeDrawers()
     }
 
     override fun onBackPressed() {
@@ -181,6 +181,7 @@ class VendorActivity : ActivityHost(), NavigationItemSelectedListener {
          * becomes a\'b\\c. Line breaks become spaces so the result fits a single-quoted literal on
          * one line. Double quotes pass through unchanged.
          */
+        @JvmStatic
         fun escapeForJs(s: String): String {
             return s.replace("\\", "\\\\")
                 .replace("'", "\\'")

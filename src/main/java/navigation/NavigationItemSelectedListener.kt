@@ -1,0 +1,7 @@
+package navigation
+
+import android.view.MenuItem
+
+interface NavigationItemSelectedListener {
+    fun onNavigationItemSelected(item: MenuItem)
+}

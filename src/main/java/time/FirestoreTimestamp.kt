@@ -1,0 +1,11 @@
+package time
+
+import java.util.Date
+
+/**
+ * A point in time as Firestore stores it: whole seconds since the epoch and the nanoseconds past them.
+ */
+class FirestoreTimestamp(date: Date) {
+    val seconds = Math.floorDiv(date.time, 1000L)
+    val nanoseconds = (Math.floorMod(date.time, 1000L) * 1_000_000).toInt()
+}

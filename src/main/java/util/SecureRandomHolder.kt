@@ -1,0 +1,8 @@
+package util
+
+import java.security.SecureRandom
+
+object SecureRandomHolder {
+    @JvmField
+    val random = SecureRandom()
+}
