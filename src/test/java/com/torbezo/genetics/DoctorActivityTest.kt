@@ -1,11 +1,5 @@
 package com.torbezo.genetics
 
-import android.content.DialogInterface
-import app.callbacks.PdfSaveBridge
-import app.callbacks.ProfileWebClient
-import app.callbacks.WindowCreationChromeClient
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -13,7 +7,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
 
 @RunWith(RobolectricTestRunner::class)
 class DoctorActivityTest {
@@ -25,11 +18,7 @@ class DoctorActivityTest {
     @Test
     fun thePortalLoadsItsPageWithTheBridgeAndClients() {
         val activity = open()
-        val web = shadowOf(activity.webView)
-        assertEquals("https://doctor-portal.example/app/", web.lastLoadedUrl)
-        assertTrue(web.getJavascriptInterface("Android") is PdfSaveBridge)
-        assertTrue(activity.webView.webViewClient is ProfileWebClient)
-        assertTrue(activity.webView.webChromeClient is WindowCreationChromeClient)
+        assertPortalSetUp(activity.webView, "https://doctor-portal.example/app/")
     }
 
     @Test
@@ -49,13 +38,5 @@ class DoctorActivityTest {
     }
 
     @Test
-    fun withoutInternetTheDialogCannotBeCancelledAndItsOkClosesTheScreen() {
-        setInternet(false)
-        val activity = open()
-        val dialog = ShadowAlertDialog.getLatestAlertDialog()
-        assertFalse(shadowOf(dialog).isCancelable)
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idle()
-        assertTrue(activity.isFinishing)
-    }
+    fun withoutInternetTheDialogCannotBeCancelledAndItsOkClosesTheScreen() = assertOfflineDialogClosesTheScreen(DoctorActivity::class.java)
 }

@@ -1,7 +1,6 @@
 package com.torbezo.genetics
 
 import android.app.DownloadManager
-import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.os.Environment
@@ -14,8 +13,6 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import androidx.appcompat.widget.Toolbar
 import app.callbacks.PdfSaveBridge
-import app.callbacks.ProfileWebClient
-import app.callbacks.WindowCreationChromeClient
 import authmodel.AuthSession
 import com.google.firebase.auth.FirebaseAuth
 import org.junit.Assert.assertEquals
@@ -29,7 +26,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -52,11 +48,7 @@ class VendorActivityTest {
     @Test
     fun thePortalLoadsItsPageWithTheBridgeAndClientsAndTheToolbarOpensTheDrawer() {
         val activity = open()
-        val web = shadowOf(activity.webView)
-        assertEquals("https://vendor-portal.example/app/", web.lastLoadedUrl)
-        assertTrue(web.getJavascriptInterface("Android") is PdfSaveBridge)
-        assertTrue(activity.webView.webViewClient is ProfileWebClient)
-        assertTrue(activity.webView.webChromeClient is WindowCreationChromeClient)
+        assertPortalSetUp(activity.webView, "https://vendor-portal.example/app/")
 
         val navButton = ArrayList<View>()
         activity.findViewById<Toolbar>(R.id.toolbar).findViewsWithText(navButton, "Menú", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION)
@@ -160,13 +152,5 @@ class VendorActivityTest {
     }
 
     @Test
-    fun withoutInternetTheDialogCannotBeCancelledAndItsOkClosesTheScreen() {
-        setInternet(false)
-        val activity = open()
-        val dialog = ShadowAlertDialog.getLatestAlertDialog()
-        assertFalse(shadowOf(dialog).isCancelable)
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idle()
-        assertTrue(activity.isFinishing)
-    }
+    fun withoutInternetTheDialogCannotBeCancelledAndItsOkClosesTheScreen() = assertOfflineDialogClosesTheScreen(VendorActivity::class.java)
 }
