@@ -10,10 +10,18 @@ import android.webkit.WebViewClient;
 import com.torbezo.genetics.DoctorActivity;
 import com.torbezo.genetics.VendorActivity;
 
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
 import kotlin.text.StringsKt;
 import ui.ActivityHost;
 
 public final class ProfileWebClient extends WebViewClient {
+    // The portals' own origins, the only pages that get the cached profile
+    private static final List<String> VENDOR_ORIGINS = Arrays.asList("https://vendor-portal.example", "https://sales-tools.example");
+    private static final List<String> DOCTOR_ORIGINS = Collections.singletonList("https://doctor-portal.example");
+
     public final int mode;
     public final ActivityHost host;
 
@@ -40,6 +48,12 @@ public final class ProfileWebClient extends WebViewClient {
                             ) {
                                 try {
                                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlString));
+                                    if (urlString.startsWith("intent://")) {
+                                        intent = Intent.parseUri(urlString, Intent.URI_INTENT_SCHEME);
+                                        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                                        intent.setComponent(null);
+                                        intent.setSelector(null);
+                                    }
                                     ((DoctorActivity) host).startActivity(intent);
                                     return true;
                                 } catch (Exception e) {
@@ -65,6 +79,12 @@ public final class ProfileWebClient extends WebViewClient {
                             ) {
                                 try {
                                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlString));
+                                    if (urlString.startsWith("intent://")) {
+                                        intent = Intent.parseUri(urlString, Intent.URI_INTENT_SCHEME);
+                                        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                                        intent.setComponent(null);
+                                        intent.setSelector(null);
+                                    }
                                     ((VendorActivity) host).startActivity(intent);
                                     return true;
                                 } catch (Exception e) {
@@ -79,12 +99,15 @@ public final class ProfileWebClient extends WebViewClient {
         }
     }
 
-    // Injects the cached user profile into the loaded page
+    // Injects the cached user profile into the loaded page when it is one of the portal's own
     @Override
     public final void onPageFinished(WebView view, String url) {
         ActivityHost tmp_activity = host;
         int mode = this.mode;
         super.onPageFinished(view, url);
+        Uri page = Uri.parse(url == null ? "" : url);
+        String origin = page.getScheme() + "://" + page.getEncodedAuthority();
+        if (!(mode != 0 ? VENDOR_ORIGINS : DOCTOR_ORIGINS).contains(origin)) return;
 
         if (mode != 0) {
             VendorActivity activity = (VendorActivity) tmp_activity;

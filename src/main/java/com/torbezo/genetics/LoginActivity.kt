@@ -1,5 +1,6 @@
 package com.torbezo.genetics
 
+import android.app.AlertDialog
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -106,7 +107,11 @@ class LoginActivity : ActivityHost() {
         }
     }
 
+    private var noInternetDialog: AlertDialog? = null
+
     fun showNoInternetDialog() {
+        // One at a time: onCreate's check and the first onResume's both find no network.
+        if (noInternetDialog?.isShowing == true) return
         val builder = AlertDialogBuilder(this)
         val params = builder.params as AlertParams
         params.title = "Sin internet"
@@ -117,6 +122,7 @@ class LoginActivity : ActivityHost() {
         // With no listener, OK only closes the dialog. The buttons stay disabled until a later
         // check finds a connection.
         params.positiveButtonListener = null
-        builder.create().show()
+        noInternetDialog = builder.create()
+        noInternetDialog?.show()
     }
 }

@@ -1,5 +1,6 @@
 package com.torbezo.genetics
 
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -22,10 +23,13 @@ class DoctorActivityTest {
     }
 
     @Test
-    fun aFinishedPageGetsTheCachedProfileAndABlobDownloadReachesTheBridge() {
+    fun aFinishedPortalPageGetsTheCachedProfileAndABlobDownloadReachesTheBridge() {
         val activity = open()
         val web = shadowOf(activity.webView)
         cacheProfile(activity, "u-doc", "doctor", "dra", "", "", "dra@example.com")
+        activity.webView.webViewClient.onPageFinished(activity.webView, "https://news.example/")
+        idle()
+        assertNull(web.lastEvaluatedJavascript)
         activity.webView.webViewClient.onPageFinished(activity.webView, "https://doctor-portal.example/app/")
         idle()
         // With no first or last name the username stands for the name.

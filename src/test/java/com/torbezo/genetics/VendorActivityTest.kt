@@ -17,8 +17,8 @@ import authmodel.AuthSession
 import com.google.firebase.auth.FirebaseAuth
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -80,7 +80,7 @@ class VendorActivityTest {
     }
 
     @Test
-    fun aFinishedPageGetsTheCachedEscapedProfileOnlyWithACachedUid() {
+    fun aFinishedPortalPageGetsTheCachedEscapedProfileOnlyWithACachedUid() {
         val activity = open()
         val client = activity.webView.webViewClient
         client.onPageFinished(activity.webView, "https://vendor-portal.example/app/")
@@ -88,6 +88,9 @@ class VendorActivityTest {
         assertNull(shadowOf(activity.webView).lastEvaluatedJavascript)
 
         cacheProfile(activity, "u-ana", "vendor", "ana", "Ana", "O'Brien", "ana@example.com")
+        client.onPageFinished(activity.webView, "https://news.example/vendor-portal.example/app/")
+        idle()
+        assertNull(shadowOf(activity.webView).lastEvaluatedJavascript)
         client.onPageFinished(activity.webView, "https://vendor-portal.example/app/")
         idle()
         val script = shadowOf(activity.webView).lastEvaluatedJavascript
@@ -103,6 +106,10 @@ class VendorActivityTest {
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("https://api.whatsapp.com/send?phone=1", intent.dataString)
+        assertTrue(client.shouldOverrideUrlLoading(activity.webView, request("intent://scan/#Intent;scheme=scanner;package=com.example.scanner;end")))
+        val scan = shadowOf(activity).nextStartedActivity
+        assertEquals("scanner://scan/", scan.dataString)
+        assertEquals("com.example.scanner", scan.`package`)
 
         assertFalse(client.shouldOverrideUrlLoading(activity.webView, request("https://vendor-portal.example/tracking/")))
         assertNull(shadowOf(activity).nextStartedActivity)
@@ -135,12 +142,15 @@ class VendorActivityTest {
     }
 
     @Test
-    fun windowOpenGetsTheMainWebViewAndBackWalksItsHistoryFirst() {
+    fun windowOpenLoadsIntoTheMainWebViewAndBackWalksItsHistoryFirst() {
         val activity = open()
         val transport = activity.webView.WebViewTransport()
         val message = Message.obtain(Handler(Looper.getMainLooper()), 0, transport)
         assertTrue(activity.webView.webChromeClient!!.onCreateWindow(activity.webView, false, true, message))
-        assertSame(activity.webView, transport.webView)
+        val popup = transport.webView!!
+        assertNotSame(activity.webView, popup)
+        assertTrue(popup.webViewClient.shouldOverrideUrlLoading(popup, request("https://vendor-portal.example/tracking/")))
+        assertEquals("https://vendor-portal.example/tracking/", shadowOf(activity.webView).lastLoadedUrl)
 
         shadowOf(activity.webView).pushEntryToHistory("https://vendor-portal.example/app/")
         shadowOf(activity.webView).pushEntryToHistory("https://vendor-portal.example/tracking/")
