@@ -10,6 +10,7 @@ import android.webkit.WebViewClient;
 import com.torbezo.genetics.DoctorActivity;
 import com.torbezo.genetics.VendorActivity;
 
+import java.net.URISyntaxException;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -30,6 +31,15 @@ public final class ProfileWebClient extends WebViewClient {
         this.host = host;
     }
 
+    // An intent:// link as the intent it names, in the safe form: browsable, with no component or selector
+    private static Intent parseIntentLink(String urlString) throws URISyntaxException {
+        Intent intent = Intent.parseUri(urlString, Intent.URI_INTENT_SCHEME);
+        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+        intent.setComponent(null);
+        intent.setSelector(null);
+        return intent;
+    }
+
     // Support and WhatsApp links are handed to external apps instead of the WebView
     @Override
     public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
@@ -48,12 +58,7 @@ public final class ProfileWebClient extends WebViewClient {
                             ) {
                                 try {
                                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlString));
-                                    if (urlString.startsWith("intent://")) {
-                                        intent = Intent.parseUri(urlString, Intent.URI_INTENT_SCHEME);
-                                        intent.addCategory(Intent.CATEGORY_BROWSABLE);
-                                        intent.setComponent(null);
-                                        intent.setSelector(null);
-                                    }
+                                    if (urlString.startsWith("intent://")) intent = parseIntentLink(urlString);
                                     ((DoctorActivity) host).startActivity(intent);
                                     return true;
                                 } catch (Exception e) {
@@ -79,12 +84,7 @@ public final class ProfileWebClient extends WebViewClient {
                             ) {
                                 try {
                                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlString));
-                                    if (urlString.startsWith("intent://")) {
-                                        intent = Intent.parseUri(urlString, Intent.URI_INTENT_SCHEME);
-                                        intent.addCategory(Intent.CATEGORY_BROWSABLE);
-                                        intent.setComponent(null);
-                                        intent.setSelector(null);
-                                    }
+                                    if (urlString.startsWith("intent://")) intent = parseIntentLink(urlString);
                                     ((VendorActivity) host).startActivity(intent);
                                     return true;
                                 } catch (Exception e) {
