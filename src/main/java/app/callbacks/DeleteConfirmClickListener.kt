@@ -3,6 +3,7 @@ package app.callbacks
 import android.content.Context
 import android.content.DialogInterface
 import android.view.View
+import androidx.appcompat.app.AppCompatActivity
 import authmodel.AuthSession
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
@@ -12,7 +13,6 @@ import com.torbezo.genetics.VendorActivity
 import taskcallbacks.DocumentSnapshotMapper
 import taskcallbacks.FailureListener
 import time.FirestoreTimestamp
-import ui.ActivityHost
 import util.MainExecutor
 import util.SecureRandomHolder
 import java.util.Date
@@ -21,7 +21,7 @@ import java.util.Date
  * The host must match action: 0 needs an AccountDeletionActivity, 1 a DoctorActivity, and anything
  * else a VendorActivity. Otherwise the cast throws.
  */
-class DeleteConfirmClickListener(private val host: ActivityHost, private val action: Int) :
+class DeleteConfirmClickListener(private val host: AppCompatActivity, private val action: Int) :
     DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
         when (action) {

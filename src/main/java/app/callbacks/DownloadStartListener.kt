@@ -6,15 +6,15 @@ import android.net.Uri
 import android.webkit.DownloadListener
 import android.webkit.URLUtil
 import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
 import com.torbezo.genetics.DoctorActivity
 import com.torbezo.genetics.VendorActivity
-import ui.ActivityHost
 
 /**
  * Action 0 serves a DoctorActivity and any other value a VendorActivity. The branches differ only
  * in the runnable that evaluates the script.
  */
-class DownloadStartListener(private val host: ActivityHost, private val action: Int) :
+class DownloadStartListener(private val host: AppCompatActivity, private val action: Int) :
     DownloadListener {
     override fun onDownloadStart(
         url: String?,

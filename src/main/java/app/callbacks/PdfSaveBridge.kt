@@ -4,14 +4,14 @@ import android.os.Environment
 import android.util.Base64
 import android.webkit.JavascriptInterface
 import android.widget.Toast
-import ui.ActivityHost
+import androidx.appcompat.app.AppCompatActivity
 import java.io.File
 
 /**
  * The "Android" object of the portal pages. Its calls come on the WebView's own thread, so the toast
  * is posted to the UI thread.
  */
-class PdfSaveBridge(private val activity: ActivityHost) {
+class PdfSaveBridge(private val activity: AppCompatActivity) {
     @JavascriptInterface
     fun savePdfBase64(base64: String, filename: String) {
         val message = try {

@@ -7,6 +7,8 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.torbezo.genetics.DoctorActivity;
 import com.torbezo.genetics.VendorActivity;
 
@@ -16,7 +18,6 @@ import java.util.Collections;
 import java.util.List;
 
 import kotlin.text.StringsKt;
-import ui.ActivityHost;
 
 public final class ProfileWebClient extends WebViewClient {
     // The portals' own origins, the only pages that get the cached profile
@@ -24,9 +25,9 @@ public final class ProfileWebClient extends WebViewClient {
     private static final List<String> DOCTOR_ORIGINS = Collections.singletonList("https://doctor-portal.example");
 
     public final int mode;
-    public final ActivityHost host;
+    public final AppCompatActivity host;
 
-    public ProfileWebClient(ActivityHost host, int mode) {
+    public ProfileWebClient(AppCompatActivity host, int mode) {
         this.mode = mode;
         this.host = host;
     }
@@ -102,7 +103,7 @@ public final class ProfileWebClient extends WebViewClient {
     // Injects the cached user profile into the loaded page when it is one of the portal's own
     @Override
     public final void onPageFinished(WebView view, String url) {
-        ActivityHost tmp_activity = host;
+        AppCompatActivity tmp_activity = host;
         int mode = this.mode;
         super.onPageFinished(view, url);
         Uri page = Uri.parse(url == null ? "" : url);

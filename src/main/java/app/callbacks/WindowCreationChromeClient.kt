@@ -5,14 +5,14 @@ import android.webkit.WebChromeClient
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import androidx.appcompat.app.AppCompatActivity
 import com.torbezo.genetics.DoctorActivity
 import com.torbezo.genetics.VendorActivity
-import ui.ActivityHost
 
 /**
  * Action 0 expects a DoctorActivity host, any other value a VendorActivity.
  */
-class WindowCreationChromeClient(private val host: ActivityHost, private val action: Int) : WebChromeClient() {
+class WindowCreationChromeClient(private val host: AppCompatActivity, private val action: Int) : WebChromeClient() {
     override fun onCreateWindow(
         view: WebView?,
         isDialog: Boolean,

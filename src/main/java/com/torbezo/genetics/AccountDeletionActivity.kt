@@ -5,14 +5,14 @@ import android.view.View
 import android.widget.Button
 import android.widget.ProgressBar
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import app.callbacks.AccountDeletionClickListener
-import ui.ActivityHost
 
 /**
  * Sends a request to delete the account. Actions 0 and 1 close the screen, 2 asks for confirmation
  * and 3 signs out.
  */
-class AccountDeletionActivity : ActivityHost() {
+class AccountDeletionActivity : AppCompatActivity() {
 
     lateinit var tvMessage: TextView
     private lateinit var progressBar: ProgressBar

@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.view.MenuItem
 import android.webkit.CookieManager
 import android.webkit.WebView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.drawerlayout.widget.DrawerLayout
 import app.callbacks.DeleteConfirmClickListener
@@ -19,13 +20,12 @@ import com.google.android.material.navigation.NavigationView
 import com.google.firebase.auth.FirebaseAuth
 import dialog.AlertDialogBuilder
 import navigation.NavigationItemSelectedListener
-import ui.ActivityHost
 import ui.DrawerToggle
 
 /**
  * The doctor's portal, set up as VendorActivity sets up the vendor's, with one page.
  */
-class DoctorActivity : ActivityHost(), NavigationItemSelectedListener {
+class DoctorActivity : AppCompatActivity(), NavigationItemSelectedListener {
 
     lateinit var drawerLayout: DrawerLayout
     lateinit var navView: NavigationView

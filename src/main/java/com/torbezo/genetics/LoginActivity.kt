@@ -7,16 +7,16 @@ import android.net.NetworkCapabilities
 import android.os.Bundle
 import android.widget.Button
 import android.widget.EditText
+import androidx.appcompat.app.AppCompatActivity
 import app.callbacks.LoginClickListener
 import app.callbacks.RegisterClickListener
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import dialog.AlertDialogBuilder
 import prefs.PreferenceHolder
-import ui.ActivityHost
 import ui.AlertParams
 
-class LoginActivity : ActivityHost() {
+class LoginActivity : AppCompatActivity() {
 
     lateinit var auth: FirebaseAuth
     lateinit var firestore: FirebaseFirestore

@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.view.MenuItem
 import android.webkit.CookieManager
 import android.webkit.WebView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.drawerlayout.widget.DrawerLayout
 import app.callbacks.DeleteConfirmClickListener
@@ -19,11 +20,10 @@ import com.google.android.material.navigation.NavigationView
 import com.google.firebase.auth.FirebaseAuth
 import dialog.AlertDialogBuilder
 import navigation.NavigationItemSelectedListener
-import ui.ActivityHost
 import ui.AlertParams
 import ui.DrawerToggle
 
-class VendorActivity : ActivityHost(), NavigationItemSelectedListener {
+class VendorActivity : AppCompatActivity(), NavigationItemSelectedListener {
 
     lateinit var drawerLayout: DrawerLayout
     lateinit var navView: NavigationView

@@ -1,8 +1,0 @@
-package ui
-
-import androidx.appcompat.app.AppCompatActivity
-
-/**
- * The base of every screen of the app.
- */
-open class ActivityHost : AppCompatActivity()
