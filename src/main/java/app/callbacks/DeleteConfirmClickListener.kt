@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import authmodel.AuthSession
+import com.google.android.gms.tasks.TaskExecutors
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.torbezo.genetics.AccountDeletionActivity
@@ -13,7 +14,6 @@ import com.torbezo.genetics.VendorActivity
 import taskcallbacks.DocumentSnapshotMapper
 import taskcallbacks.FailureListener
 import time.FirestoreTimestamp
-import util.MainExecutor
 import util.SecureRandomHolder
 import java.util.Date
 
@@ -77,7 +77,7 @@ class DeleteConfirmClickListener(private val host: AppCompatActivity, private va
                         }
                         val docRef = requests.document(id.toString())
                         docRef.set(request)
-                            .continueWith(MainExecutor.instance, DocumentSnapshotMapper(docRef, 1))
+                            .continueWith(TaskExecutors.MAIN_THREAD, DocumentSnapshotMapper(docRef, 1))
                             .addOnCompleteListener(
                                 FailureListener(
                                     7,

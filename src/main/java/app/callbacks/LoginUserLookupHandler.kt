@@ -4,6 +4,7 @@ import android.widget.Button
 import android.widget.Toast
 import authmodel.CreateUserResult
 import com.google.android.gms.tasks.TaskCompletionSource
+import com.google.android.gms.tasks.TaskExecutors
 import com.torbezo.genetics.LoginActivity
 import docquery.AsyncEventListener
 import docquery.DocClient
@@ -15,7 +16,6 @@ import docstore.SnapshotRegistration
 import docstore.SnapshotTaskListener
 import listeners.SuccessListener
 import prefs.PreferenceHolder
-import util.MainExecutor
 
 /**
  * This runs after sign-in and reads users/{uid} once before handing off to LoginProfileCallback.
@@ -42,7 +42,7 @@ class LoginUserLookupHandler(
         options.includeDocumentMetadataChanges = true
         options.includeQueryMetadataChanges = true
         options.waitForSyncWhenOnline = true
-        val executor = MainExecutor.instance
+        val executor = TaskExecutors.MAIN_THREAD
         val listener = SnapshotTaskListener(snapshotSource, registrationSource)
         val eventListener = DocumentEventListener(docRef, listener)
         val asyncListener = AsyncEventListener(executor, eventListener)
