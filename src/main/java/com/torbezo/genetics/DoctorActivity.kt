@@ -19,13 +19,12 @@ import app.callbacks.WindowCreationChromeClient
 import com.google.android.material.navigation.NavigationView
 import com.google.firebase.auth.FirebaseAuth
 import dialog.AlertDialogBuilder
-import navigation.NavigationItemSelectedListener
 import ui.DrawerToggle
 
 /**
  * The doctor's portal, set up as VendorActivity sets up the vendor's, with one page.
  */
-class DoctorActivity : AppCompatActivity(), NavigationItemSelectedListener {
+class DoctorActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListener {
 
     lateinit var drawerLayout: DrawerLayout
     lateinit var navView: NavigationView

@@ -19,11 +19,10 @@ import app.callbacks.WindowCreationChromeClient
 import com.google.android.material.navigation.NavigationView
 import com.google.firebase.auth.FirebaseAuth
 import dialog.AlertDialogBuilder
-import navigation.NavigationItemSelectedListener
 import ui.AlertParams
 import ui.DrawerToggle
 
-class VendorActivity : AppCompatActivity(), NavigationItemSelectedListener {
+class VendorActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListener {
 
     lateinit var drawerLayout: DrawerLayout
     lateinit var navView: NavigationView

@@ -5,14 +5,18 @@ package com.google.android.material.navigation
 import android.content.Context
 import android.util.AttributeSet
 import android.view.MenuInflater
+import android.view.MenuItem
 import android.widget.LinearLayout
 import android.widget.PopupMenu
 import android.widget.TextView
-import navigation.NavigationItemSelectedListener
 
 class NavigationView(context: Context, attrs: AttributeSet) : LinearLayout(context, attrs) {
 
-    private var listener: NavigationItemSelectedListener? = null
+    interface OnNavigationItemSelectedListener {
+        fun onNavigationItemSelected(item: MenuItem)
+    }
+
+    private var listener: OnNavigationItemSelectedListener? = null
 
     init {
         orientation = VERTICAL
@@ -31,7 +35,7 @@ class NavigationView(context: Context, attrs: AttributeSet) : LinearLayout(conte
         }
     }
 
-    fun setNavigationItemSelectedListener(listener: NavigationItemSelectedListener) {
+    fun setNavigationItemSelectedListener(listener: OnNavigationItemSelectedListener) {
         this.listener = listener
     }
 }

@@ -1,7 +1,0 @@
-package navigation
-
-import android.view.MenuItem
-
-interface NavigationItemSelectedListener {
-    fun onNavigationItemSelected(item: MenuItem)
-}
