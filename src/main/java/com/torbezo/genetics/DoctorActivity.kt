@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.view.MenuItem
 import android.webkit.CookieManager
 import android.webkit.WebView
+import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.drawerlayout.widget.DrawerLayout
@@ -19,7 +20,6 @@ import app.callbacks.WindowCreationChromeClient
 import com.google.android.material.navigation.NavigationView
 import com.google.firebase.auth.FirebaseAuth
 import dialog.AlertDialogBuilder
-import ui.DrawerToggle
 
 /**
  * The doctor's portal, set up as VendorActivity sets up the vendor's, with one page.
@@ -29,7 +29,7 @@ class DoctorActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelec
     lateinit var drawerLayout: DrawerLayout
     lateinit var navView: NavigationView
     lateinit var webView: WebView
-    lateinit var toggle: DrawerToggle
+    lateinit var toggle: ActionBarDrawerToggle
 
     private val urlApp = "https://doctor-portal.example/app/"
 
@@ -64,7 +64,7 @@ class DoctorActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelec
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
 
-        toggle = DrawerToggle(this, drawerLayout, toolbar)
+        toggle = ActionBarDrawerToggle(this, drawerLayout, toolbar)
         drawerLayout.addDrawerListener(toggle)
         toggle.syncState()
 

@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.view.MenuItem
 import android.webkit.CookieManager
 import android.webkit.WebView
+import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.drawerlayout.widget.DrawerLayout
@@ -20,14 +21,13 @@ import com.google.android.material.navigation.NavigationView
 import com.google.firebase.auth.FirebaseAuth
 import dialog.AlertDialogBuilder
 import ui.AlertParams
-import ui.DrawerToggle
 
 class VendorActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListener {
 
     lateinit var drawerLayout: DrawerLayout
     lateinit var navView: NavigationView
     lateinit var webView: WebView
-    lateinit var toggle: DrawerToggle
+    lateinit var toggle: ActionBarDrawerToggle
 
     private val urlApp = "https://vendor-portal.example/app/"
     private val urlCatalog = "https://sales-tools.example/catalog/"
@@ -79,7 +79,7 @@ class VendorActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelec
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
 
-        toggle = DrawerToggle(this, drawerLayout, toolbar)
+        toggle = ActionBarDrawerToggle(this, drawerLayout, toolbar)
         drawerLayout.addDrawerListener(toggle)
         toggle.syncState()
 

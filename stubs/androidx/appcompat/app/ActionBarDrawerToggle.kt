@@ -1,4 +1,6 @@
-package ui
+// Stand-in for androidx.appcompat's ActionBarDrawerToggle (an AAR that needs aapt2): the drawer's
+// listener, with the app's placeholder menu icon on the toolbar.
+package androidx.appcompat.app
 
 import android.app.Activity
 import android.view.Gravity
@@ -8,10 +10,10 @@ import androidx.drawerlayout.widget.DrawerLayout
 import com.torbezo.genetics.R
 
 /**
- * The drawer's listener. syncState() gives the toolbar a navigation button that opens the drawer,
- * or closes it while it is open.
+ * syncState() gives the toolbar a navigation button that opens the drawer, or closes it while it is
+ * open.
  */
-class DrawerToggle(activity: Activity, private val drawerLayout: DrawerLayout, private val toolbar: Toolbar) :
+class ActionBarDrawerToggle(activity: Activity, private val drawerLayout: DrawerLayout, private val toolbar: Toolbar) :
     DrawerLayout.DrawerListener {
     private var open = false
 
