@@ -1,10 +1,10 @@
 package authflow
 
-import authmodel.AuthSession
-import authmodel.CreateUserResult
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
+import com.google.firebase.auth.AuthResult
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.FirebaseUser
 
 /**
  * Email and password sign-in. The task fails with the service's refusal; on success the session is
@@ -18,12 +18,12 @@ class EmailSignInOperation(
     private val password: String,
     tenantId: String?
 ) {
-    fun execute(auth: FirebaseAuth, tenantId: String?, config: Any?): Task<CreateUserResult> {
-        val source = TaskCompletionSource<CreateUserResult>()
+    fun execute(auth: FirebaseAuth, tenantId: String?, config: Any?): Task<AuthResult> {
+        val source = TaskCompletionSource<AuthResult>()
         try {
-            val session = AuthSession(AuthSession.Info(auth.checkAccount(email, password), email))
-            auth.currentUser = session
-            source.setResult(CreateUserResult(session))
+            val user = FirebaseUser(auth.checkAccount(email, password), email)
+            auth.currentUser = user
+            source.setResult(AuthResult(user))
         } catch (e: Exception) {
             source.setException(e)
         }

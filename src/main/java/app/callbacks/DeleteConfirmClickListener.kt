@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.DialogInterface
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-import authmodel.AuthSession
 import com.google.android.gms.tasks.TaskExecutors
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
@@ -42,7 +41,7 @@ class DeleteConfirmClickListener(private val host: AppCompatActivity, private va
                         val uid = prefs.getString("current_uid", null)
                         // The cached profile serves only as an email fallback. It is null when no
                         // uid was cached.
-                        val session = if (uid != null) {
+                        val cachedProfile = if (uid != null) {
                             UserProfile(
                                 uid,
                                 prefs.getString("current_role", "") ?: "",
@@ -53,10 +52,9 @@ class DeleteConfirmClickListener(private val host: AppCompatActivity, private va
                             )
                         } else null
 
-                        val info = (user as AuthSession).info
                         val request = hashMapOf(
-                            "userId" to info.uid,
-                            "email" to (info.email ?: session?.email ?: "N/A"),
+                            "userId" to user.uid,
+                            "email" to (user.email ?: cachedProfile?.email ?: "N/A"),
                             "fecha" to FirestoreTimestamp(Date()),
                             "estado" to "pendiente",
                             "origen" to "Android",

@@ -3,7 +3,7 @@ package app.callbacks
 import android.content.Intent
 import android.widget.Button
 import android.widget.Toast
-import authmodel.AuthSession
+import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.firestore.DocumentSnapshot
 import com.torbezo.genetics.DoctorActivity
 import com.torbezo.genetics.LoginActivity
@@ -17,7 +17,7 @@ import prefs.PreferenceHolder
 class LoginProfileCallback(
     private val button: Button,
     private val activity: LoginActivity,
-    private val session: AuthSession,
+    private val user: FirebaseUser,
     private val store: PreferenceHolder
 ) : (Any?) -> Unit {
     override fun invoke(result: Any?) {
@@ -39,12 +39,12 @@ class LoginProfileCallback(
         }
         store.save(
             UserProfile(
-                session.info.uid,
+                user.uid,
                 role,
                 doc.getString("username") ?: "",
                 doc.getString("first_name") ?: "",
                 doc.getString("last_name") ?: "",
-                doc.getString("email") ?: session.info.email ?: ""
+                doc.getString("email") ?: user.email ?: ""
             )
         )
         activity.startActivity(Intent(activity, screen))

@@ -2,9 +2,9 @@ package app.callbacks
 
 import android.widget.Button
 import android.widget.Toast
-import authmodel.CreateUserResult
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.android.gms.tasks.TaskExecutors
+import com.google.firebase.auth.AuthResult
 import com.torbezo.genetics.LoginActivity
 import docquery.AsyncEventListener
 import docquery.DocClient
@@ -24,17 +24,17 @@ class LoginUserLookupHandler(
     private val button: Button,
     private val activity: LoginActivity,
     private val store: PreferenceHolder
-) : (CreateUserResult) -> Unit {
-    override fun invoke(r: CreateUserResult) {
-        val session = r.user
+) : (AuthResult) -> Unit {
+    override fun invoke(result: AuthResult) {
+        val user = result.user
         // The flow stops here, so the button must be re-enabled for a retry.
-        if (session == null) {
+        if (user == null) {
             button.isEnabled = true
             Toast.makeText(activity, "No se pudo obtener el usuario", Toast.LENGTH_SHORT).show()
             return
         }
 
-        val docRef = activity.firestore.collection("users").document(session.info.uid)
+        val docRef = activity.firestore.collection("users").document(user.uid)
         // One-shot read of the profile document through a snapshot listener
         val snapshotSource = TaskCompletionSource<Any?>()
         val registrationSource = TaskCompletionSource<SnapshotRegistration>()
@@ -60,7 +60,7 @@ class LoginUserLookupHandler(
         val lookup = LoginProfileCallback(
             button,
             activity,
-            session,
+            user,
             store
         )
         // Failure uses action 1, which reports a profile read error rather than a sign-in error,

@@ -4,7 +4,11 @@ package com.google.firebase.auth
 
 import com.google.firebase.seedLines
 
-abstract class FirebaseUser
+/** A signed-in user. */
+class FirebaseUser(val uid: String, val email: String?)
+
+/** What a sign-in gives: the user that it signed in. */
+class AuthResult(val user: FirebaseUser?)
 
 class FirebaseAuth private constructor() {
 

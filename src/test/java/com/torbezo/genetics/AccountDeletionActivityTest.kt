@@ -5,8 +5,8 @@ import android.content.Intent
 import android.view.View
 import android.widget.Button
 import app.callbacks.DeleteConfirmClickListener
-import authmodel.AuthSession
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,7 +27,7 @@ class AccountDeletionActivityTest {
 
     @Before
     fun setUp() {
-        auth.currentUser = AuthSession(AuthSession.Info("u-del", "del@example.com"))
+        auth.currentUser = FirebaseUser("u-del", "del@example.com")
     }
 
     private fun open() = Robolectric.buildActivity(AccountDeletionActivity::class.java).setup().get()

@@ -3,7 +3,6 @@ package com.torbezo.genetics
 import android.content.Intent
 import android.widget.Button
 import android.widget.EditText
-import authmodel.AuthSession
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Assert.assertEquals
@@ -52,7 +51,7 @@ class LoginActivityTest {
 
         assertEquals(VendorActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertTrue(activity.isFinishing)
-        assertEquals("u-ana", (auth.currentUser as AuthSession).info.uid)
+        assertEquals("u-ana", auth.currentUser?.uid)
         // The document has no email: the signed-in one is cached.
         assertEquals(listOf("u-ana", "vendor", "ana", "Ana", "Ruiz", "ana@example.com"), cacheKeys.map { cache(activity).getString(it, null) })
     }

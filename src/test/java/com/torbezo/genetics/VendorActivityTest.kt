@@ -13,8 +13,8 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import androidx.appcompat.widget.Toolbar
 import app.callbacks.PdfSaveBridge
-import authmodel.AuthSession
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.FirebaseUser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
@@ -68,7 +68,7 @@ class VendorActivityTest {
         activity.findViewById<View>(R.id.nav_delete_account).performClick()
         assertEquals(AccountDeletionActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
 
-        FirebaseAuth.getInstance().currentUser = AuthSession(AuthSession.Info("u-ana", "ana@example.com"))
+        FirebaseAuth.getInstance().currentUser = FirebaseUser("u-ana", "ana@example.com")
         cacheProfile(activity, "u-ana", "vendor", "ana", "Ana", "Ruiz", "ana@example.com")
         activity.findViewById<View>(R.id.nav_logout).performClick()
         val intent = shadowOf(activity).nextStartedActivity

@@ -1,3 +1,0 @@
-package authmodel
-
-class CreateUserResult(val user: AuthSession?)
