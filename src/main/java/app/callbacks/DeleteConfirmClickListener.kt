@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.google.android.gms.tasks.TaskExecutors
+import com.google.firebase.Timestamp
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.torbezo.genetics.AccountDeletionActivity
@@ -12,7 +13,6 @@ import com.torbezo.genetics.DoctorActivity
 import com.torbezo.genetics.VendorActivity
 import taskcallbacks.DocumentSnapshotMapper
 import taskcallbacks.FailureListener
-import time.FirestoreTimestamp
 import util.SecureRandomHolder
 import java.util.Date
 
@@ -55,7 +55,7 @@ class DeleteConfirmClickListener(private val host: AppCompatActivity, private va
                         val request = hashMapOf(
                             "userId" to user.uid,
                             "email" to (user.email ?: cachedProfile?.email ?: "N/A"),
-                            "fecha" to FirestoreTimestamp(Date()),
+                            "fecha" to Timestamp(Date()),
                             "estado" to "pendiente",
                             "origen" to "Android",
                             "app" to "Example Labs"

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.Button
 import app.callbacks.DeleteConfirmClickListener
+import com.google.firebase.Timestamp
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.firestore.FirebaseFirestore
@@ -19,7 +20,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import time.FirestoreTimestamp
 
 @RunWith(RobolectricTestRunner::class)
 class AccountDeletionActivityTest {
@@ -56,7 +56,7 @@ class AccountDeletionActivityTest {
             mapOf("userId" to "u-del", "email" to "del@example.com", "estado" to "pendiente", "origen" to "Android", "app" to "Example Labs"),
             request - "fecha"
         )
-        assertTrue(request["fecha"] is FirestoreTimestamp)
+        assertTrue(request["fecha"] is Timestamp)
         assertEquals(View.VISIBLE, activity.tvMessage.visibility)
         assertTrue(activity.tvMessage.text.startsWith("Solicitud de eliminación enviada"))
         assertFalse(activity.isLoading)
