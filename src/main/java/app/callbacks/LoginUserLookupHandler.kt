@@ -55,7 +55,7 @@ class LoginUserLookupHandler(
             clientProvider.ensureConfigured()
             listen.attach(clientProvider.client as DocClient)
         }
-        registrationSource.setResult(registration as SnapshotRegistration)
+        registrationSource.setResult(registration)
         val task = snapshotSource.task
         val lookup = LoginProfileCallback(
             button,

@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -103,17 +104,15 @@ public final class ProfileWebClient extends WebViewClient {
     // Injects the cached user profile into the loaded page when it is one of the portal's own
     @Override
     public final void onPageFinished(WebView view, String url) {
-        AppCompatActivity tmp_activity = host;
-        int mode = this.mode;
         super.onPageFinished(view, url);
         Uri page = Uri.parse(url == null ? "" : url);
         String origin = page.getScheme() + "://" + page.getEncodedAuthority();
         if (!(mode != 0 ? VENDOR_ORIGINS : DOCTOR_ORIGINS).contains(origin)) return;
 
         if (mode != 0) {
-            VendorActivity activity = (VendorActivity) tmp_activity;
+            VendorActivity activity = (VendorActivity) host;
             try {
-                SharedPreferences prefs = activity.getSharedPreferences("nomad_auth_cache", 0);
+                SharedPreferences prefs = activity.getSharedPreferences("nomad_auth_cache", Context.MODE_PRIVATE);
                 String uidVal = prefs.getString("current_uid", null);
                 UserProfile profile;
                 if (uidVal == null) {
@@ -218,9 +217,9 @@ public final class ProfileWebClient extends WebViewClient {
                 return;
             }
         } else {
-            DoctorActivity activity = (DoctorActivity) tmp_activity;
+            DoctorActivity activity = (DoctorActivity) host;
             try {
-                SharedPreferences prefs = activity.getSharedPreferences("nomad_auth_cache", 0);
+                SharedPreferences prefs = activity.getSharedPreferences("nomad_auth_cache", Context.MODE_PRIVATE);
                 String uidVal = prefs.getString("current_uid", null);
                 UserProfile profile;
                 if (uidVal == null) {

@@ -14,7 +14,6 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import dialog.AlertDialogBuilder
 import prefs.PreferenceHolder
-import ui.AlertParams
 
 class LoginActivity : AppCompatActivity() {
 
@@ -113,7 +112,7 @@ class LoginActivity : AppCompatActivity() {
         // One at a time: onCreate's check and the first onResume's both find no network.
         if (noInternetDialog?.isShowing == true) return
         val builder = AlertDialogBuilder(this)
-        val params = builder.params as AlertParams
+        val params = builder.params
         params.title = "Sin internet"
         params.message = "No puedes entrar sin conexión. Conéctate a internet para continuar."
         

@@ -20,7 +20,6 @@ import app.callbacks.WindowCreationChromeClient
 import com.google.android.material.navigation.NavigationView
 import com.google.firebase.auth.FirebaseAuth
 import dialog.AlertDialogBuilder
-import ui.AlertParams
 
 class VendorActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListener {
 
@@ -54,7 +53,7 @@ class VendorActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelec
         if (!isNetworkAvailable) {
             // Despliega la alerta bloqueante
             val dialogBuilder = AlertDialogBuilder(this)
-            val params = dialogBuilder.params as AlertParams
+            val params = dialogBuilder.params
             params.title = "Sin internet"
             params.message = "No puedes entrar sin conexión. Conéctate a internet y vuelve a intentarlo."
             
