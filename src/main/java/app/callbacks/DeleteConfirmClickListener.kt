@@ -11,8 +11,8 @@ import com.google.firebase.firestore.FirebaseFirestore
 import com.torbezo.genetics.AccountDeletionActivity
 import com.torbezo.genetics.DoctorActivity
 import com.torbezo.genetics.VendorActivity
-import taskcallbacks.DocumentSnapshotMapper
-import taskcallbacks.FailureListener
+import taskcallbacks.DeletionRequestCompleteListener
+import taskcallbacks.DocumentReferenceMapper
 import util.SecureRandomHolder
 import java.util.Date
 
@@ -75,9 +75,9 @@ class DeleteConfirmClickListener(private val host: AppCompatActivity, private va
                         }
                         val docRef = requests.document(id.toString())
                         docRef.set(request)
-                            .continueWith(TaskExecutors.MAIN_THREAD, DocumentSnapshotMapper(docRef, 1))
+                            .continueWith(TaskExecutors.MAIN_THREAD, DocumentReferenceMapper(docRef, 1))
                             .addOnCompleteListener(
-                                FailureListener(
+                                DeletionRequestCompleteListener(
                                     7,
                                     user,
                                     activity

@@ -31,7 +31,7 @@ class LoginActivity : AppCompatActivity() {
         auth = FirebaseAuth.getInstance()
         firestore = FirebaseFirestore.getInstance()
 
-        val usernameInput = findViewById<EditText>(R.id.emailInput)
+        val emailInput = findViewById<EditText>(R.id.emailInput)
         val passwordInput = findViewById<EditText>(R.id.passwordInput)
         val loginButton = findViewById<Button>(R.id.loginButton)
         val registerButton = findViewById<Button>(R.id.registerButtonView)
@@ -64,7 +64,7 @@ class LoginActivity : AppCompatActivity() {
         // Ejecutar chequeo inicial
         actualizarEstadoInternet()
 
-        loginButton.setOnClickListener(LoginClickListener(usernameInput, passwordInput, this, loginButton, sessionCache))
+        loginButton.setOnClickListener(LoginClickListener(emailInput, passwordInput, this, loginButton, sessionCache))
         registerButton.setOnClickListener(RegisterClickListener(this))
     }
 

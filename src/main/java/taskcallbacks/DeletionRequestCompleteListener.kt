@@ -9,7 +9,7 @@ import com.torbezo.genetics.AccountDeletionActivity
 /**
  * Ends the loading and shows the deletion request's outcome.
  */
-class FailureListener(action: Int, user: FirebaseUser, private val activity: AccountDeletionActivity) :
+class DeletionRequestCompleteListener(action: Int, user: FirebaseUser, private val activity: AccountDeletionActivity) :
     OnCompleteListener<DocumentReference> {
     override fun onComplete(task: Task<DocumentReference>) {
         activity.setLoading(false)
